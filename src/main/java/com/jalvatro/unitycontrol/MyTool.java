@@ -62,7 +62,7 @@ public class MyTool {
 	        try { 
 	            retriever.release(); 
 	        }  
-	        catch (RuntimeException e) { 
+	        catch (RuntimeException | IOException e) { 
 	            e.printStackTrace(); 
 	        } 
 	    } 
