@@ -15,7 +15,6 @@ import java.io.IOException;
  */
 public class Record
 {
-	private SurfaceView surfaceview;
 	private SurfaceHolder surfaceHolder;
 	private String name;
 	private Camera camera;
@@ -23,7 +22,6 @@ public class Record
 
 	public Record(SurfaceView _surfaceview,SurfaceHolder _surfaceHolder,String _name)
 	{
-		this.surfaceview = _surfaceview;
 		this.surfaceHolder = _surfaceHolder;
 		this.name = _name;
 	}
