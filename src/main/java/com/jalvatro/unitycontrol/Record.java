@@ -44,7 +44,7 @@ public class Record
 		recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
 		recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
 		recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-		recorder.setOutputFile(root + "/Examplesoft/MP4/" + name + ".mp4");
+		recorder.setOutputFile(new File(folder, name + ".mp4").getPath());
 		recorder.setPreviewDisplay(surfaceHolder.getSurface());
 		try {
 			recorder.prepare();
