@@ -15,8 +15,8 @@ import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -53,7 +53,11 @@ public class Combination extends AsyncTask<String, Integer, String> {
 		}
 	}
 
-	public void CombinationVideos()
+	/**
+	 * Returns false, keeping every segment, when a segment cannot be read or the merged file cannot
+	 * be built or written.
+	 */
+	public boolean CombinationVideos()
 	{
 		List<Movie> moviesList = new LinkedList<Movie>();
 
@@ -72,8 +76,11 @@ public class Combination extends AsyncTask<String, Integer, String> {
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
+			return false;
+		} catch (IOException | RuntimeException e) {
+			// mp4parser throws a RuntimeException for a segment that has no movie box.
 			e.printStackTrace();
+			return false;
 		}
 
 		List<Track> videoTracks = new LinkedList<Track>();
@@ -110,6 +117,7 @@ public class Combination extends AsyncTask<String, Integer, String> {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		try {
@@ -123,14 +131,18 @@ public class Combination extends AsyncTask<String, Integer, String> {
 
 			// The output is <name>.mp4 beside the segments. It is written before the segments are
 			// removed.
-			FileChannel fc = new RandomAccessFile(path+"/"+fileName+".mp4", "rw").getChannel();
-			out.writeContainer(fc);
-			fc.close();
+			FileChannel fc = new FileOutputStream(path+"/"+fileName+".mp4").getChannel();
+			try {
+				out.writeContainer(fc);
+			} finally {
+				fc.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 
-		// Segments are deleted even if building or writing the output failed.
+		// Segments are deleted only once the output is written.
 		for(int i = 0;i<=fileList.size()-1;i++)
 		{
 			String filePath = fileList.get(i);
@@ -140,22 +152,23 @@ public class Combination extends AsyncTask<String, Integer, String> {
 
 		moviesList.clear();
 		fileList.clear();
+		return true;
 	}
 	
 	 protected String doInBackground(String... path) { 
          
-         CombinationVideos();
+         boolean written = CombinationVideos();
          
          
-    return null; 
+    return written ? "success" : "fail"; 
    } 
 	 
 	 /**
-	  * Runs on the UI thread after doInBackground. "success" is sent whatever the outcome was.
+	  * Runs on the UI thread after doInBackground and sends its result, "success" or "fail".
 	  */
 	 protected void onPostExecute(String result) { 
 
-		 UnityPlayer.UnitySendMessage(callerName, functionName, "success");
+		 UnityPlayer.UnitySendMessage(callerName, functionName, result);
 		 
 		
    } 

@@ -9,6 +9,7 @@ import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -133,6 +134,22 @@ public class RecordingTest
 
 		Movie merged = MovieCreator.build(new File(folder, "clip.mp4").getPath());
 		assertEquals(duration(first, "vide") + duration(third, "vide"), duration(merged, "vide"));
+	}
+
+	@Test
+	public void saveKeepsTheSegmentsAndAnswersFailWhenOneCannotBeRead() throws Exception
+	{
+		record(SEGMENT_1, null);
+		// The camera was cut off before it wrote the movie box.
+		byte[] cut = Arrays.copyOf(Files.readAllBytes(new File(SEGMENT_2).toPath()), 3276);
+		Files.write(new File(folder, "clip_2.mp4").toPath(), cut);
+
+		control.saveVideo("Game", "saved");
+		UnityHost.settle();
+
+		assertTrue(new File(folder, "clip_1.mp4").exists());
+		assertTrue(new File(folder, "clip_2.mp4").exists());
+		assertTrue(UnityHost.received().contains("Game.saved fail"));
 	}
 
 	@Test
