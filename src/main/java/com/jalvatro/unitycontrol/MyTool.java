@@ -17,12 +17,17 @@ public class MyTool {
 	 * Writes the bitmap as PNG. PNG is lossless, so the quality value of 100 is ignored.
 	 */
 	public static void saveMyBitmap(Bitmap mBitmap,String bitNamePath){
+        // No file is written when no frame could be taken.
+        if (mBitmap == null) {
+            return;
+        }
         File f = new File(bitNamePath);
         FileOutputStream fOut = null;
         try {
             fOut = new FileOutputStream(f);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
         try {
@@ -73,6 +78,9 @@ public class MyTool {
 	public static String GetFilesName(String Path,String Extension) {
 
 		File[] files = new File(Path).listFiles();
+		// Null when the path is not a readable folder.
+		if (files == null)
+			return "";
 
 		JSONObject msg = new JSONObject();
 		int j = 0;

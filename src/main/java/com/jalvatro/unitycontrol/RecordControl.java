@@ -64,7 +64,7 @@ public class RecordControl implements SurfaceHolder.Callback
 		params.width = this.width;
 		params.height = this.height;
 		
-		params.setMargins(0, 0, 0, 0);
+		params.setMargins(this.posX, this.posY, 0, 0);
 		
 		a.addContentView(surfaceview, params);
 		surfaceview.getHolder().setFormat(PixelFormat.TRANSLUCENT);
@@ -83,11 +83,12 @@ public class RecordControl implements SurfaceHolder.Callback
     		surfaceHolder.removeCallback(this);
     		surfaceview = null;
     		surfaceHolder = null;
-    		
-    		// The thumbnail is taken from <name>_1.mp4, which is renamed or deleted by
-    		// combinationVideos. Stop therefore has to come before saving.
-    		saveVideoThumb();
          }
+		
+		 // Saved also when a pause already ended the last segment. The thumbnail is taken from
+		 // <name>_1.mp4, which is renamed or deleted by combinationVideos. Stop therefore has to
+		 // come before saving.
+		 saveVideoThumb();
 	}
 	
 	public void pause()

@@ -104,6 +104,23 @@ public class RecordingTest
 	}
 
 	@Test
+	public void stopSavesTheThumbnailAfterAPauseAndAnswersWhenNoSegmentWasWritten() throws Exception
+	{
+		control.startVideo("clip", 0, 0, 320, 240);
+		UnityHost.surface(activity);
+		UnityHost.segment(SEGMENT_1, "clip_1.mp4");
+		control.pauseVideo();
+		control.stopVideo();
+		assertTrue(new File(folder, "clip.png").length() > 0);
+
+		control.startVideo("empty", 0, 0, 320, 240);
+		UnityHost.surface(activity);
+		control.stopVideo();
+		assertFalse(new File(folder, "empty.png").exists());
+		assertEquals(2, UnityHost.received().size());
+	}
+
+	@Test
 	public void saveMergesTheSegmentsIntoOneSoundAndOneVideoTrack() throws Exception
 	{
 		Movie first = MovieCreator.build(SEGMENT_1);
