@@ -206,7 +206,7 @@ public class Control
     	String root = Environment.getExternalStorageDirectory().toString();
 		String absolutePath = root + "/Examplesoft/MP4/" + videoName+".mp4";
 		
-		Uri uri = Uri.parse(absolutePath);
+		Uri uri = Uri.fromFile(new File(absolutePath));
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(uri, "video/mp4");
 		a.startActivity(intent);

@@ -115,6 +115,7 @@ public class MyDBControl
 		   catch (JSONException e) {
 			   throw new RuntimeException(e);  
 			   }
+		   result.close();
 		   // Closes the database passed to the constructor, so this object cannot run further
 		   // queries afterwards.
 		   db.close();

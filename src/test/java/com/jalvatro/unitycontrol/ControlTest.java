@@ -118,6 +118,7 @@ public class ControlTest
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("video/mp4", intent.getType());
+		assertEquals("file", intent.getData().getScheme());
 		assertEquals(control.getExternalStorageDirectory() + "/clip.mp4", intent.getData().getPath());
 	}
 
