@@ -32,22 +32,22 @@ public class MyDBControl
 		SQLiteStatement statement = db.compileStatement(sql);
 		long countL = statement.simpleQueryForLong();
 		// Counts above Integer.MAX_VALUE wrap when narrowed to int.
-		int count = new Long(countL).intValue();
+		int count = (int) countL;
 		statement.close();
 		
 		return count;
 	}
 	
-	public String getMultiItemCount(String multiTabelName)
+	public String getMultiItemCount(String multiTableName)
 	{
 		String rs = "";
-		String[] array = multiTabelName.split(":");
+		String[] array = multiTableName.split(":");
 		for(int i=1;i<=array.length;i++)
 		{
 			String sql = "SELECT COUNT(*) FROM "+ array[i-1];
 			SQLiteStatement statement = db.compileStatement(sql);
 			long countL = statement.simpleQueryForLong();
-			int count = new Long(countL).intValue();
+			int count = (int) countL;
 			statement.close();
 			// No separator follows the last count, so three tables give a result such as "4:0:12".
 			if(i == array.length)
