@@ -38,17 +38,16 @@ public class Combination extends AsyncTask<String, Integer, String> {
 	 * Segment paths run from <name>_1.mp4 to <name>_<count>.mp4 under Examplesoft/MP4, so a count
 	 * of 3 for "clip" gives clip_1, clip_2 and clip_3. A count below 1 leaves the list empty.
 	 */
-	public Combination(String _filePath,int _fileCount,String _callerName,String _functionName)
+	public Combination(String _fileName,int _fileCount,String _callerName,String _functionName)
 	{
-		this.fileName = _filePath;
-		int fileCount =_fileCount;
+		this.fileName = _fileName;
 		this.callerName = _callerName;
 		this.functionName = _functionName;
 		String root = Environment.getExternalStorageDirectory().toString();
 		String absolutePath = root + "/Examplesoft/MP4/";
-		for(int i=1;i<=fileCount;i++)
+		for(int i=1;i<=_fileCount;i++)
 		{
-			String fileLocation = absolutePath+_filePath+"_"+i+".mp4";
+			String fileLocation = absolutePath+_fileName+"_"+i+".mp4";
 			fileList.add(fileLocation);
 		}
 	}
@@ -64,14 +63,14 @@ public class Combination extends AsyncTask<String, Integer, String> {
 		try {
 			for(int i = 0;i<=fileList.size()-1;i++)
 			{
-				String fileName = fileList.get(i);
-				File source = new File(fileName);
+				String filePath = fileList.get(i);
+				File source = new File(filePath);
 				// Missing segments are skipped, so the output holds only the segments that were
 				// found.
 				if(source.exists())
 				{
-					Movie movieT =  MovieCreator.build(fileName);
-					moviesList.add(movieT);
+					Movie movie = MovieCreator.build(filePath);
+					moviesList.add(movie);
 				}
 			}
 		} catch (FileNotFoundException e) {
