@@ -7,11 +7,11 @@ public class unityValues {
      * IllegalArgumentException, null throws NullPointerException.
      */
     public static PAY_ITEM getPAYFromString(String item) {
-        return Enum.valueOf(PAY_ITEM.class, item);
+        return PAY_ITEM.valueOf(item);
     }
 
     public static TableScreen getTableScreenFromString(String item) {
-        return Enum.valueOf(TableScreen.class, item);
+        return TableScreen.valueOf(item);
     }
 
     /**
