@@ -23,7 +23,7 @@ import java.io.File;
 public class RecordControl implements SurfaceHolder.Callback
 {
 	private SurfaceView surfaceview;
-	private SurfaceHolder surfaceHolder;;
+	private SurfaceHolder surfaceHolder;
 	private int posX,posY,width,height;
 	private String fileName;
 	private boolean isRec = false;
@@ -116,8 +116,6 @@ public class RecordControl implements SurfaceHolder.Callback
 	
 	public void combinationVideos(String _callerName,String _functionName)
 	{
-		Activity a = UnityPlayer.currentActivity;
-		
 		// Two or more segments are merged in the background. A single segment is just renamed from
 		// <name>_1.mp4 to <name>.mp4 and reported at once.
 		if(fileCount >= 2)
